@@ -540,7 +540,7 @@ public class BelnoVexManager {
     public void getPushList(final NetworkUtility.ObjectListener successCallback) {
         if(validateCredentials(successCallback)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -548,7 +548,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestPushList(GCMConstants.PUSH_LIST_URL, urlParameters, successCallback);
+        networkUtility.getPushList(GCMConstants.getPushListUrl, urlParameters, successCallback);
     }
 
     /**
@@ -560,7 +560,7 @@ public class BelnoVexManager {
      */
     public void getPushContent(final String msgTag, final String mode, NetworkUtility.ObjectListener successCallback) {
         if(validateCredentials(successCallback)) return;
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -570,7 +570,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestPushContent(GCMConstants.PUSH_CONTENT_URL, urlParameters, successCallback);
+        networkUtility.getPushContent(GCMConstants.getPushContentUrl, urlParameters, successCallback);
     }
 
 
@@ -583,7 +583,7 @@ public class BelnoVexManager {
      */
     public void getPushContent(PushList pushItemData, NetworkUtility.ObjectListener successCallback) {
         if(validateCredentials(successCallback)) return;
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -593,7 +593,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestPushContent(GCMConstants.PUSH_CONTENT_URL, urlParameters, successCallback);
+        networkUtility.getPushContent(GCMConstants.getPushContentUrl, urlParameters, successCallback);
     }
 
 
@@ -607,7 +607,7 @@ public class BelnoVexManager {
      */
     public void checkPush(String msgTag, String mode, String labelCode, final NetworkUtility.ObjectListener checkCallback) {
         if(validateCredentials(checkCallback)) return;
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -620,7 +620,7 @@ public class BelnoVexManager {
         urlParameters.put("lcode", labelCode);
         urlParameters.put("country", SPUtility.getCountryNumber());
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestCheckPush(GCMConstants.CHECK_PUSH_URL, urlParameters, checkCallback);
+        networkUtility.checkPush(GCMConstants.checkPushUrl, urlParameters, checkCallback);
     }
 
 
@@ -633,7 +633,7 @@ public class BelnoVexManager {
      */
     public void checkPush(PushList pushItemData, final NetworkUtility.ObjectListener checkCallback) {
         if(validateCredentials(checkCallback)) return;
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -647,7 +647,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestCheckPush(GCMConstants.CHECK_PUSH_URL, urlParameters, checkCallback);
+        networkUtility.checkPush(GCMConstants.checkPushUrl, urlParameters, checkCallback);
     }
 
 
@@ -668,7 +668,7 @@ public class BelnoVexManager {
             String mode = getReceiveCode(messageIntent.getStringExtra("data.code")).optString("PT");
             String labelCode = messageIntent.getStringExtra("data.labelCode");
 
-            HashMap<String, String> urlParameters = new HashMap<>();
+            HashMap<String, Object> urlParameters = new HashMap<>();
             urlParameters.put("appid", appKey);
             urlParameters.put("appkey", appSecret);
             urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -682,7 +682,7 @@ public class BelnoVexManager {
             urlParameters.put("country", SPUtility.getCountryNumber());
 
             NetworkUtility networkUtility = new NetworkUtility(context);
-            networkUtility.requestCheckPush(GCMConstants.CHECK_PUSH_URL, urlParameters, checkCallback);
+            networkUtility.checkPush(GCMConstants.checkPushUrl, urlParameters, checkCallback);
         } else {
             checkCallback.onError("", "Intent 값이 null 입니다.");
         }
@@ -718,7 +718,7 @@ public class BelnoVexManager {
             return;
         }
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -731,7 +731,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestCheckPush(GCMConstants.CHECK_PUSH_URL, urlParameters, checkCallback);
+        networkUtility.checkPush(GCMConstants.checkPushUrl, urlParameters, checkCallback);
     }
 
 
@@ -745,7 +745,7 @@ public class BelnoVexManager {
         if(validateCredentials(aliveCallback)) return;
 
         GCMDeviceRegistration registration = new GCMDeviceRegistration(context);
-        registration.sendPushAlive(appKey, appSecret, projectId, isMarketingAgree, aliveCallback);
+        registration.registerPushState(appKey, appSecret, projectId, isMarketingAgree, aliveCallback);
     }
 
 
@@ -757,14 +757,14 @@ public class BelnoVexManager {
     public void getDeviceInfo(final NetworkUtility.ObjectListener commonCallback) {
         if(validateCredentials(commonCallback)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestDeviceInfo(GCMConstants.DEVICE_INFO_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.getDeviceInfo(GCMConstants.getDeviceInfoUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String errorMessage) {
                 if(commonCallback != null) commonCallback.onError(code, errorMessage);
@@ -845,7 +845,7 @@ public class BelnoVexManager {
             // The added tags go into the in-memory list now but reach the DEVICE_TAG preference
             // only on a 200 response.
             dTagList.addAll(setList);
-            HashMap<String, String> urlParameters = new HashMap<>();
+            HashMap<String, Object> urlParameters = new HashMap<>();
             urlParameters.put("appid", appKey);
             urlParameters.put("appkey", appSecret);
             urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -854,7 +854,7 @@ public class BelnoVexManager {
             urlParameters.put("country", SPUtility.getCountryNumber());
 
             NetworkUtility networkUtility = new NetworkUtility(context);
-            networkUtility.requestSetTag(GCMConstants.SET_TAG_URL, urlParameters, new NetworkUtility.ObjectListener() {
+            networkUtility.setTag(GCMConstants.setTagUrl, urlParameters, new NetworkUtility.ObjectListener() {
                 @Override
                 public void onComplete(String code, String value, JSONObject jo) {
                     if(code.equals("200")) spUtility.putPreference("DEVICE_TAG", TextUtils.join(",", dTagList));
@@ -922,7 +922,7 @@ public class BelnoVexManager {
         // if none remain, error 504 is returned without a request.
         if(removeList != null && removeList.size() > 0) {
             final String removeTags = TextUtils.join(",", removeList);
-            HashMap<String, String> urlParameters = new HashMap<>();
+            HashMap<String, Object> urlParameters = new HashMap<>();
             urlParameters.put("appid", appKey);
             urlParameters.put("appkey", appSecret);
             urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -931,7 +931,7 @@ public class BelnoVexManager {
             urlParameters.put("country", SPUtility.getCountryNumber());
 
             NetworkUtility networkUtility = new NetworkUtility(context);
-            networkUtility.requestRemoveTag(GCMConstants.REMOVE_TAG_URL, urlParameters, new NetworkUtility.ObjectListener() {
+            networkUtility.removeTag(GCMConstants.removeTagUrl, urlParameters, new NetworkUtility.ObjectListener() {
                 @Override
                 public void onComplete(String code, String value, JSONObject jo) {
                     if(code.equals("200")) spUtility.putPreference("DEVICE_TAG", TextUtils.join(",", tagList));
@@ -966,7 +966,7 @@ public class BelnoVexManager {
             return;
         }
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -974,7 +974,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestRemoveAllTag(GCMConstants.REMOVE_ALL_TAG_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.removeAllTag(GCMConstants.removeAllTagUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String code, String value, JSONObject jo) {
                 // The local tags are cleared only on a 200 response.
@@ -998,7 +998,7 @@ public class BelnoVexManager {
     public void getDeviceTag(final NetworkUtility.ObjectListener commonCallback) {
         if(validateCredentials(commonCallback)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -1009,7 +1009,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestTagList(GCMConstants.TAG_LIST_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.getTagList(GCMConstants.getTagListUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onComplete(String code, String value, JSONObject jo) {
                 if(code.equals("200")) {
@@ -1070,7 +1070,7 @@ public class BelnoVexManager {
     public void getAllTag(final NetworkUtility.ObjectListener commonCallback) {
         if(validateCredentials(commonCallback)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -1079,7 +1079,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestTagList(GCMConstants.TAG_LIST_URL, urlParameters, commonCallback);
+        networkUtility.getTagList(GCMConstants.getTagListUrl, urlParameters, commonCallback);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class BelnoVexManager {
             return;
         }
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -1125,7 +1125,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         final NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestSetIdentity(GCMConstants.SET_IDENTITY_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.setIdentity(GCMConstants.setIdentityUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String errorMessage) {
                 if(identityCallback != null) identityCallback.onError(code, errorMessage);
@@ -1194,7 +1194,7 @@ public class BelnoVexManager {
             return;
         }
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", BelnoVexManager.appKey);
         urlParameters.put("appkey", BelnoVexManager.appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -1205,7 +1205,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         final NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestSetUniqueIdentity(GCMConstants.SET_UNIQUE_IDENTITY_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.setUniqueIdentity(GCMConstants.setIdentity4UniqUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String errorMessage) {
                 if(identityCallback != null) identityCallback.onError(code, errorMessage);
@@ -1243,7 +1243,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestPushListPage(GCMConstants.PUSH_LIST_PAGE_URL, urlParameters, callback);
+        networkUtility.getPushListPage(GCMConstants.getPushListPageUrl, urlParameters, callback);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class BelnoVexManager {
     public void removeIdentity(final NetworkUtility.ObjectListener commonCallback) {
         if(validateCredentials(commonCallback)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
@@ -1262,7 +1262,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestRemoveIdentity(GCMConstants.REMOVE_IDENTITY_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.removeIdentity(GCMConstants.removeIdentityUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String errorMessage) {
                 if(commonCallback != null) commonCallback.onError(code, errorMessage);
@@ -1293,14 +1293,14 @@ public class BelnoVexManager {
     public void getAppReport(final NetworkUtility.ObjectListener appRp) {
         if(validateCredentials(appRp)) return;
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         // An app-level report, so no device index is sent.
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestAppReport(GCMConstants.APP_REPORT_URL, urlParameters, appRp);
+        networkUtility.getAppReport(GCMConstants.getAppReportUrl, urlParameters, appRp);
     }
 
     /**
@@ -1311,11 +1311,11 @@ public class BelnoVexManager {
      */
     public void getAttachedImageURL(JSONObject jsonPush, final NetworkUtility.NetworkBitmapListener networkBmStatusCallback) {
         try {
-            // A missing IMGURL passes "" to requestBitmap. Any exception here is printed, and the
+            // A missing IMGURL passes "" to getPushImageURL. Any exception here is printed, and the
             // callback gets no notice.
             String imgUrl = jsonPush.optString(PushContent.IMGURL);
             NetworkUtility networkImage = new NetworkUtility(context);
-            networkImage.requestBitmap(imgUrl, networkBmStatusCallback);
+            networkImage.getPushImageURL(imgUrl, networkBmStatusCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1330,7 +1330,7 @@ public class BelnoVexManager {
      */
     public void getAttachedImageURL(final String url, final NetworkUtility.NetworkBitmapListener networkBitmapStatusCallback) {
         NetworkUtility networkImage = new NetworkUtility(context);
-        networkImage.requestBitmap(url, networkBitmapStatusCallback);
+        networkImage.getPushImageURL(url, networkBitmapStatusCallback);
     }
 
     /**
@@ -1374,7 +1374,7 @@ public class BelnoVexManager {
             }
         }
 
-        HashMap<String, String> urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         // Sends the IDX preference read above, not GCMConstants.getDeviceIDX as the other requests
@@ -1386,7 +1386,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.requestAdPushEnable(GCMConstants.AD_PUSH_ENABLE_URL, urlParameters, new NetworkUtility.ObjectListener() {
+        networkUtility.setBeAdPush(GCMConstants.setBeAdPushUrl, urlParameters, new NetworkUtility.ObjectListener() {
             @Override
             public void onError(String code, String errorMessage) {
                 if(pushActivityCallback != null) pushActivityCallback.onError(code, errorMessage);

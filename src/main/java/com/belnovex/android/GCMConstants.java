@@ -1,6 +1,7 @@
 package com.belnovex.android;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Holds the server endpoint URLs and the stored registration settings that the SDK reads back by
@@ -8,7 +9,7 @@ import android.content.Context;
  */
 public class GCMConstants {
 
-	protected static String serverUrl = "https://api-v2.service.example";
+	protected static String serverUrl = System.getProperty("belnovex.server.url", "https://api-v2.service.example");
 
     /**
      * apiBaseUrl and every endpoint below are computed once, when the class initializes.
@@ -122,6 +123,7 @@ public class GCMConstants {
 	public static void showLog(String msg) {
 
 		if ( logEnabled ) {
+			Log.d(logTag, msg);
 		}
 	}
 }

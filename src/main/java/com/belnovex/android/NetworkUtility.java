@@ -428,13 +428,12 @@ public class NetworkUtility {
 	}
 
 	/**
-	 * Sends the params of the most recent call again and registers no listener, so any listener
-	 * left from an earlier call receives the result. If no earlier call set params, postRequest
-	 * fails on the null map and reports through handleFailure.
+	 * Reports a receipt: posts an empty body to the given URL through ReceiveUrlClass, without
+	 * params, and registers no listener.
 	 */
 	protected void beConnectIfNeeded(String host) {
 		if(networkInfo.isOnline() && !requesting) {
-			new beConnectedClass().execute(host);
+			new ReceiveUrlClass().execute(host);
 		}
 	}
 
