@@ -35,7 +35,7 @@ public class RegistrationTest extends SdkTestCase {
         assertEquals("1.0", prefs.getPreference("VERSION_NAME"));
         assertEquals(82, PreferenceManager.getDefaultSharedPreferences(app).getInt("COUNTRY_CD", 0));
         assertEquals("82", ask("getDeviceInfo", "token_idx", idx).getJSONObject("info").getString("country"));
-        assertEquals(installs + 1, report("installs"));
+        waitFor(() -> report("installs") == installs + 1);
         String record = Files.readString(new File((String) ReflectionHelpers.getStaticField(SPUtility.class, "xmlPath")).toPath());
         assertTrue(record, record.contains("key=\"" + APP_KEY + "\"") && record.contains("<IDX>" + idx + "</IDX>"));
     }
@@ -50,7 +50,7 @@ public class RegistrationTest extends SdkTestCase {
         assertEquals("504", result.code);
         assertFalse(result.completed);
         assertEquals(idx, prefs.getPreference("IDX"));
-        assertEquals(connections + 1, report("connections"));
+        waitFor(() -> report("connections") == connections + 1);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class RegistrationTest extends SdkTestCase {
         assertEquals(idx, prefs.getPreference("IDX"));
         assertNotEquals("old-token", prefs.getPreference("TOKEN"));
         // Either way the device info is fetched after the change.
-        assertTrue(prefs.hasPreference("ENABLE"));
+        waitFor(() -> prefs.hasPreference("ENABLE"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class RegistrationTest extends SdkTestCase {
         assertEquals("200", result.code);
         assertEquals(idx, prefs.getPreference("IDX"));
         assertEquals("A", ask("getDeviceInfo", "token_idx", idx).getJSONObject("info").getString("activity"));
-        assertEquals(installs + 1, report("installs"));
+        waitFor(() -> report("installs") == installs + 1);
     }
 
     @Test
