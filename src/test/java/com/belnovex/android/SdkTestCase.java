@@ -87,6 +87,10 @@ public abstract class SdkTestCase {
         int[] quiet = {0};
         waitFor(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 5);
+    }
+
+    @After
+    public void restoreLocale() {
         Locale.setDefault(locale);
     }
 
