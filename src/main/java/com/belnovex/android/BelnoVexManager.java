@@ -124,7 +124,7 @@ public class BelnoVexManager {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         // Never null. After a caught exception, the entries parsed before it are returned.
@@ -307,9 +307,13 @@ public class BelnoVexManager {
      * @return 파일이 있는 경우 true, 그 외 false
      */
     private static boolean hasPropertiesFile(Object noticeCallback) {
-        // Opens the asset only to test that it exists. A missing file has already been reported to
-        // noticeCallback by openPropertiesStream.
-        if(openPropertiesStream(noticeCallback) != null) return true;
+        // Opens the asset only to test that it exists, and closes it again. A missing file has
+        // already been reported to noticeCallback by openPropertiesStream.
+        InputStream input = openPropertiesStream(noticeCallback);
+        if(input != null) {
+            try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+            return true;
+        }
         else return false;
     }
 
@@ -324,6 +328,7 @@ public class BelnoVexManager {
             InputStream input = openPropertiesStream(null);
             Properties properties = new Properties();
             properties.load(input);
+            input.close();
             // Keys are assigned in this order. A missing key makes get return null, and its
             // toString throws the NullPointerException caught below. Keys read before that keep
             // their new values, and the rest stay as they were.
@@ -457,7 +462,7 @@ public class BelnoVexManager {
             if(CD != null) jsonReceiveCode.put(CD[0], CD[1]);
             if(IM != null) jsonReceiveCode.put(IM[0], IM[1]);
             if(PT != null) jsonReceiveCode.put(PT[0], PT[1]);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -472,9 +477,9 @@ public class BelnoVexManager {
      * @return Property 정보 오류시 및 인터넷 연결 오류시에 true, 다른 경우 false 리턴
      */
     protected boolean validateCredentials(Object noticeCallback) {
-        // Returns true when the caller must stop: the device is offline, or a key is still empty
-        // after reading BelnoVex.properties. Each failure reaches noticeCallback only when it is
-        // an ObjectListener.
+        // Returns true when the caller must stop: BelnoVex.properties is missing, the device is
+        // offline, or a key is still empty after reading BelnoVex.properties. Each failure
+        // reaches noticeCallback only when it is an ObjectListener.
         if(hasPropertiesFile(noticeCallback)) {
             networkInfo = new NetworkInfo(context);
             // Connectivity is checked before the keys are read, so an offline device reports the
@@ -514,7 +519,7 @@ public class BelnoVexManager {
                     return true;
                 }
             }
-        }
+        } else return true;
 
         return false;
     }
@@ -817,11 +822,11 @@ public class BelnoVexManager {
         final ArrayList<String> contractList = new ArrayList<>(); //사용할 수 없는 문자가 포함된 태그
 
         for(String inStr : inputList) {
-            if(TextUtils.isEmpty(inStr.trim())) break;
+            if(TextUtils.isEmpty(inStr.trim())) continue;
 
             if(!spUtility.isValidInput(inStr)) {
                 contractList.add(inStr);
-                break;
+                continue;
             }
 
             boolean isAdded = false;
@@ -897,7 +902,7 @@ public class BelnoVexManager {
         final ArrayList<String> removeList = new ArrayList<>();
 
         for(String inStr : inputList) {
-            if(!spUtility.isValidInput(inStr)) break;
+            if(!spUtility.isValidInput(inStr)) continue;
             boolean needToRemove = false;
             if(tagList != null) {
                 for(String deviceTag : tagList) {
@@ -1464,9 +1469,8 @@ public class BelnoVexManager {
 
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                // context must be an Activity when the error is user-resolvable, since the dialog
-                // needs one. Any other Context type fails this cast.
-                googleAPI.getErrorDialog((Activity) context, result, 9000).show();
+                // The dialog needs an Activity, so it is shown only when context is one.
+                if (context instanceof Activity) googleAPI.getErrorDialog((Activity) context, result, 9000).show();
             } else {
                 GCMConstants.showLog("This device is not supported.");
                 Log.e("Google Play Services", "======= This device is not supported =======");
@@ -1509,7 +1513,8 @@ public class BelnoVexManager {
             }
 
             // Runs on the main thread with the token from fetchToken. An empty or null token is
-            // turned into an exception so it takes the same path as a failed registration.
+            // turned into an exception so it takes the same path as a failed registration, which
+            // is reported to the callback as 901.
             void onTokenReceived(String token) {
                 super.onPostExecute(token);
                 try {
@@ -1517,8 +1522,8 @@ public class BelnoVexManager {
                     GCMDeviceRegistration register = new GCMDeviceRegistration(context);
                     register.registerDevice(appKey, appSecret, projectId, token, getAppVersionName(context), getAppVersionCode(context), getSdkVersion(), SPUtility.getTimezoneOffsetMinutes(), callback);
                 } catch (Exception e) {
-                    // 토큰을 얻지 못했거나 등록 중 오류가 나면 다시 시도한다.
-                    registerDevice(callback);
+                    // 토큰을 얻지 못했거나 등록 중 오류가 나면 리스너에 알린다.
+                    if(callback != null) callback.onError("901", "Push 토큰 정보가 없거나 잘못되었습니다.");
                 }
             };
 

@@ -171,7 +171,7 @@ public class GCMDeviceRegistration {
 		params.put("appintver", appVersionCode);
 		params.put("osver", os);
 		params.put("sdkver", sdkVer);
-		params.put("timezone", SPUtility.getTimezoneOffsetMinutes());
+		params.put("timezone", timezone);
 		params.put("country", countryCd);
 
 		new NetworkUtility(context).setDevice(setDeviceUrl,

@@ -27,6 +27,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class NetworkUtility {
 	 * Template for the request tasks. onPreExecute marks the instance busy and clears the previous
 	 * response, runInBackground runs on the worker thread, and onPostRun runs on the UI thread
 	 * afterwards. Subclasses that override onPostRun must call super.onPostRun first, since that
-	 * is the only place requesting is cleared.
+	 * is where requesting is cleared; onCancelled clears it for a cancelled task.
 	 */
 	private class DefaultAsyncTask extends AsyncTask<Object, Void, Void> {
 		@Override
@@ -91,6 +92,11 @@ public class NetworkUtility {
 		protected void onPostRun(Void result) {
 			requesting = false;
 		}
+
+		@Override
+		protected void onCancelled() {
+			requesting = false;
+		}
 	}
 
 	private HashMap<String, Object> params;
@@ -98,8 +104,8 @@ public class NetworkUtility {
 
 	/**
 	 * Guards one request at a time per instance. It is set on the UI thread in onPreExecute and
-	 * cleared in onPostRun. While it is true, every request method returns without starting a task
-	 * and without calling the listener.
+	 * cleared in onPostRun, or in onCancelled after a failure. While it is true, every request
+	 * method returns without starting a task and without calling the listener.
 	 */
 	private boolean requesting = false;
 
@@ -519,7 +525,7 @@ public class NetworkUtility {
 		}
 
 		// Once cancelled, AsyncTask calls onCancelled instead of onPostExecute, so onPostRun does
-		// not run for this task.
+		// not run for this task; onCancelled clears requesting.
 		task.cancel(true);
 	}
 
@@ -558,10 +564,10 @@ public class NetworkUtility {
 			String web_agent_info = this.buildUserAgent();
 			urlConnection.setRequestProperty("User-Agent", web_agent_info);
 
-			// Builds the form body as key=value pairs joined by '&'. Only String, Integer and
-			// Boolean values are written; any other type, including null, gives an empty value.
-			// Example: appid "A1" and count 3 give "appid=A1&count=3" or "count=3&appid=A1", since
-			// HashMap order is not fixed.
+			// Builds the form body as key=value pairs joined by '&', each value URL-encoded as
+			// UTF-8. Only String, Integer and Boolean values are written; any other type, including
+			// null, gives an empty value. Example: appid "A1" and count 3 give "appid=A1&count=3" or
+			// "count=3&appid=A1", since HashMap order is not fixed.
 			StringBuffer sb = new StringBuffer();
 			Iterator<String> keyset = params.keySet().iterator();
 
@@ -577,6 +583,8 @@ public class NetworkUtility {
 				} else if (params.get(key) instanceof Boolean) {
 					value = String.valueOf((Boolean) params.get(key));
 				}
+
+				value = URLEncoder.encode(value, "UTF-8");
 
 				// Checked after next() so that the last pair gets no trailing '&'.
 				if (keyset.hasNext()) {

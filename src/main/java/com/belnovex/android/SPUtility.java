@@ -3,7 +3,6 @@ package com.belnovex.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Xml;
@@ -51,8 +50,8 @@ public class SPUtility {
 
 	private static Context appContext;
 	
-	private static final String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.BelnoVex/";
-	private static final String xmlPath = storageDir+"belnoVex.xml";
+	private final String storageDir;
+	private final String xmlPath;
 	private File xmlFile;
 
 	protected static SPUtility getInstance(Context context) {
@@ -67,6 +66,9 @@ public class SPUtility {
 	
 	private SPUtility(Context context) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// The record holds the push token, so it stays in the app's own storage.
+		storageDir = context.getFilesDir().getAbsolutePath() + "/.BelnoVex/";
+		xmlPath = storageDir+"belnoVex.xml";
 	}
 
 	/**
@@ -348,7 +350,7 @@ public class SPUtility {
 			XmlSerializer serializer;
 			StringWriter writer;
 			File file = getXmlFile();
-			if(!file.isFile()){
+			if(!file.isFile() || file.length() == 0){
 				file.createNewFile();
 				fstream = new FileOutputStream(file);
 
@@ -377,9 +379,9 @@ public class SPUtility {
 				serializer.text(andVer);	
 				serializer.endTag(null, "OS");
 
-				serializer.startTag(null, "ANDROID_SDK");
+				serializer.startTag(null, "SDK");
 				serializer.text(andsdk);	
-				serializer.endTag(null, "ANDROID_SDK");
+				serializer.endTag(null, "SDK");
 				serializer.endTag(null, "APP");
 				serializer.endTag(null, packageName);
 
@@ -703,14 +705,14 @@ public class SPUtility {
 			return false;
 		boolean bValid = true;
 		String[] sInvalid  = {  
-				"\\<!--",
-				"\\-->",
+				"<!--",
+				"-->",
 				"\"",
 				"'",
 				"  //sValid = sValid.replaceAll(\"\\%)",
-				"\\/\\*",
-				"\\*/",
-				"\\%00",
+				"/*",
+				"*/",
+				"%00",
 				"&"
 		};
 
@@ -735,11 +737,11 @@ public class SPUtility {
 	protected static String unescapeXml(String str)
 	{
 		if(TextUtils.isEmpty(str)) return str ;
-		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("&lt;", "<");
 		str = str.replaceAll("&gt;", ">");
 		str = str.replaceAll("&quot;", "\"");
 		str = str.replaceAll("&#039;", "'");
+		str = str.replaceAll("&amp;", "&");
 		str = str.replaceAll("<br>", "\n");
 		str = str.replaceAll("<bs>", "\\\\");
 		str = str.replaceAll("<quat>", "\"");

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -65,5 +67,18 @@ public class DeviceSettingsTest extends SdkTestCase {
         assertEquals("200", report.code);
         assertEquals(report("devices"), report.data.getInt("devices"));
         assertTrue(report.data.getInt("installs") > 0);
+
+        // A failed request leaves its NetworkUtility free for the next one.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("appid", APP_KEY);
+        params.put("appkey", APP_SECRET);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        NetworkUtility network = new NetworkUtility(context);
+        assertEquals("400", call(r -> network.getAppReport("http://127.0.0.1:" + closedPort + "/", params, r)).code);
+        settle();
+        assertEquals("200", call(r -> network.getAppReport(GCMConstants.getAppReportUrl, params, r)).code);
     }
 }

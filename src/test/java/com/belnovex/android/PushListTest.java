@@ -90,6 +90,9 @@ public class PushListTest extends SdkTestCase {
         intent.putExtra("data.msgTag", msgTag);
         intent.putExtra("data.code", "CD%3A0%3BPT%3AA");
         assertEquals("200", call(r -> manager().checkPush(intent, r)).code);
+        // Without data.code the mode is empty; the server answers for that.
+        intent.removeExtra("data.code");
+        assertEquals("404", call(r -> manager().checkPush(intent, r)).code);
 
         Bundle bundle = new Bundle();
         bundle.putString("data.msgTag", msgTag);

@@ -131,5 +131,10 @@ public class ReceivePushTest extends SdkTestCase {
         assertEquals("", BelnoVexManager.getMessageId(other));
         assertEquals("", BelnoVexManager.getMessageLabel(other));
         assertEquals("", BelnoVexManager.getPushMode(new Bundle()));
+
+        // An entry without a value ends the parse; the entries before it are kept.
+        other.putString("data.code", "CD%3A1%3BIM%3A%3BPT%3AA");
+        assertTrue(BelnoVexManager.containsCustomData(other));
+        assertEquals("1", BelnoVexManager.getInstance(context).getReceiveCode("CD%3A1%3BIM%3A%3BPT%3AA").optString("CD"));
     }
 }

@@ -36,8 +36,10 @@ public class RegistrationTest extends SdkTestCase {
         assertEquals(82, PreferenceManager.getDefaultSharedPreferences(app).getInt("COUNTRY_CD", 0));
         assertEquals("82", ask("getDeviceInfo", "token_idx", idx).getJSONObject("info").getString("country"));
         waitFor(() -> report("installs") == installs + 1);
-        String record = Files.readString(new File((String) ReflectionHelpers.getStaticField(SPUtility.class, "xmlPath")).toPath());
+        // The record holds the push token: it stays in the app's own files.
+        String record = Files.readString(new File(app.getFilesDir(), ".BelnoVex/belnoVex.xml").toPath());
         assertTrue(record, record.contains("key=\"" + APP_KEY + "\"") && record.contains("<IDX>" + idx + "</IDX>"));
+        assertEquals(android.os.Build.VERSION.RELEASE, prefs.findXmlValue(app, APP_KEY, "SDK", 4));
     }
 
     @Test
@@ -94,7 +96,7 @@ public class RegistrationTest extends SdkTestCase {
         String idx = register();
         ask("setBePush", "token_idx", idx, "active", "D");
         int installs = report("installs");
-        // The app's data is cleared; the record on external storage stays.
+        // The app's preferences are cleared; its saved record stays.
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 
         Result result = setDevice();
@@ -116,8 +118,21 @@ public class RegistrationTest extends SdkTestCase {
         for (String[] each : cases) {
             setUpApp();
             BelnoVexManager manager = BelnoVexManager.getInstance(appWith(each[0]));
-            assertEquals(each[1], call(r -> manager.setDevice(r)).code);
+            Result result = call(r -> manager.setDevice(r));
+            settle();
+            assertEquals(each[1], result.code);
+            assertEquals(1, result.callbacks);
         }
+
+        // No token from Firebase: reported, not retried without end.
+        setUpApp();
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", new FirebaseInstanceId() {
+            @Override
+            public String getToken(String senderId, String scope) {
+                return null;
+            }
+        });
+        assertEquals("901", call(r -> manager().setDevice(r)).code);
 
         // Offline: the properties are there, the network is not.
         setUpApp();

@@ -72,11 +72,11 @@ public abstract class SdkTestCase {
         ReflectionHelpers.setStaticField(SPUtility.class, "instance", null);
         ReflectionHelpers.setStaticField(BelnoVexFcmListener.class, "lastMsgTag", "");
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "instance", null);
-        new File((String) ReflectionHelpers.getStaticField(SPUtility.class, "xmlPath")).delete();
 
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         prefs = SPUtility.getInstance(app);
+        new File((String) ReflectionHelpers.getField(prefs, "xmlPath")).delete();
         context = appWith(PROPERTIES);
     }
 
@@ -173,11 +173,13 @@ public abstract class SdkTestCase {
     /** A listener that records the first callback it gets. */
     static class Result implements NetworkUtility.ObjectListener {
         volatile boolean done, completed;
+        volatile int callbacks;
         volatile String code, message;
         volatile JSONObject data;
 
         @Override
         public synchronized void onComplete(String code, String message, JSONObject data) {
+            callbacks++;
             if (done) return;
             this.code = code;
             this.message = message;
@@ -188,6 +190,7 @@ public abstract class SdkTestCase {
 
         @Override
         public synchronized void onError(String code, String message) {
+            callbacks++;
             if (done) return;
             this.code = code;
             this.message = message;

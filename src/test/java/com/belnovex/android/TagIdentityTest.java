@@ -42,6 +42,10 @@ public class TagIdentityTest extends SdkTestCase {
         assertEquals("200", call(r -> manager().removeAllTag(r)).code);
         assertFalse(prefs.hasPreference("DEVICE_TAG"));
         assertEquals(0, ask("getTagList", "token_idx", idx, "type", "device").getInt("total"));
+
+        // A tag reaches the server as written.
+        assertEquals("200", call(r -> manager().setTag("c++", r)).code);
+        assertEquals("c++", tags(ask("getTagList", "token_idx", idx, "type", "device").getJSONArray("tagList")));
     }
 
     @Test
@@ -49,6 +53,7 @@ public class TagIdentityTest extends SdkTestCase {
         register();
         call(r -> manager().setTag("news", r));
         assertEquals("505", call(r -> manager().setTag("it's", r)).code);
+        assertEquals("505", call(r -> manager().setTag("a<!--b", r)).code);
         assertEquals("505", call(r -> manager().setTag("news", r)).code);
         assertEquals("504", call(r -> manager().removeTag("sports", r)).code);
         assertEquals("news", prefs.getPreference("DEVICE_TAG"));
