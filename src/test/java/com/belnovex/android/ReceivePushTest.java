@@ -135,6 +135,6 @@ public class ReceivePushTest extends SdkTestCase {
         // An entry without a value ends the parse; the entries before it are kept.
         other.putString("data.code", "CD%3A1%3BIM%3A%3BPT%3AA");
         assertTrue(BelnoVexManager.containsCustomData(other));
-        assertEquals("1", BelnoVexManager.getInstance(context).getReceiveCode("CD%3A1%3BIM%3A%3BPT%3AA").optString("CD"));
+        assertEquals("1", manager().getReceiveCode("CD%3A1%3BIM%3A%3BPT%3AA").optString("CD"));
     }
 }
