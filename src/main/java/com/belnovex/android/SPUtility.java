@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -48,15 +47,11 @@ public class SPUtility {
 	private static SPUtility instance = null;
 	private SharedPreferences prefs;
 
-	private static Context appContext;
-	
 	private final String storageDir;
 	private final String xmlPath;
 	private File xmlFile;
 
 	protected static SPUtility getInstance(Context context) {
-		appContext = context;
-		
 		if (instance == null) {
 			instance = new SPUtility(context);
 		}
@@ -253,13 +248,12 @@ public class SPUtility {
 
 	protected ArrayList getDeviceTags() {
 
-		String Tag = getPreference("DEVICE_TAG");
-		if (TextUtils.isEmpty(Tag)) {
+		String savedTags = getPreference("DEVICE_TAG");
+		if (TextUtils.isEmpty(savedTags)) {
 			return new ArrayList();
 		} else {
-			List<String> tagList = new ArrayList<String>(Arrays.asList(Tag
+			return new ArrayList<String>(Arrays.asList(savedTags
 					.split(",")));
-			return (ArrayList) tagList;
 		}
 
 	}
@@ -333,14 +327,11 @@ public class SPUtility {
 		 xmlFile = new File(xmlPath);
 		return xmlFile;
 	}
-	protected void saveAppRecord(Context context, String appKey, String indexValue, String ngrValue){
-		String packageName,indexVal,token,key;
+	protected void saveAppRecord(Context context, String appKey, String indexVal, String token){
+		String packageName;
 
 		try{
 			packageName = getAppPackageName(context);
-			indexVal = indexValue;
-			token = ngrValue;
-			key = appKey;
 
 			String devModel = getDeviceModel();
 			String andVer = getApiLevelName();
@@ -362,7 +353,7 @@ public class SPUtility {
 				serializer.startTag(null, "belnovex");
 				serializer.startTag(null, packageName);
 				serializer.startTag(null, "APP");
-				serializer.attribute("", "key", key);
+				serializer.attribute("", "key", appKey);
 				serializer.startTag(null, "IDX");
 				serializer.text(indexVal);
 				serializer.endTag(null, "IDX");
@@ -397,12 +388,12 @@ public class SPUtility {
 				NodeList nList;
 
 				Element parentElement;
-				Element activityElement;
+				Element appElement;
 				Element TOKEN;
-				Element activityName;
+				Element idxElement;
 				Element MODEL;
 				Element OS;
-				Element ANDROID_SDK;
+				Element SDK;
 
 				Node child ;
 				nodes = doc.getElementsByTagName(packageName);
@@ -412,54 +403,54 @@ public class SPUtility {
 						parentElement = doc.getDocumentElement();
 						nList = parentElement.getElementsByTagName(packageName);
 
-						activityElement = doc.createElement("APP");
-						activityElement.setAttribute("key", key);
+						appElement = doc.createElement("APP");
+						appElement.setAttribute("key", appKey);
 
-						activityName = doc.createElement("IDX");
-						activityName.appendChild(doc.createTextNode(indexVal));
+						idxElement = doc.createElement("IDX");
+						idxElement.appendChild(doc.createTextNode(indexVal));
 						TOKEN = doc.createElement("TOKEN");
 						TOKEN.appendChild(doc.createTextNode(token));
 						MODEL = doc.createElement("MODEL");
 						MODEL.appendChild(doc.createTextNode(devModel));
 						OS = doc.createElement("OS");
 						OS.appendChild(doc.createTextNode(andVer));
-						ANDROID_SDK = doc.createElement("SDK");
-						ANDROID_SDK.appendChild(doc.createTextNode(andsdk));
-						activityElement.appendChild(activityName);
-						activityElement.appendChild(TOKEN);
-						activityElement.appendChild(MODEL);
-						activityElement.appendChild(OS);
-						activityElement.appendChild(ANDROID_SDK);
-						nList.item(0).appendChild(activityElement);
+						SDK = doc.createElement("SDK");
+						SDK.appendChild(doc.createTextNode(andsdk));
+						appElement.appendChild(idxElement);
+						appElement.appendChild(TOKEN);
+						appElement.appendChild(MODEL);
+						appElement.appendChild(OS);
+						appElement.appendChild(SDK);
+						nList.item(0).appendChild(appElement);
 						saveDocument(doc,file);
 						return;
 					}
 					else{
 						try{
-							boolean isUpdated = updateAppRecord(packageName,key,indexVal,token,devModel,andVer, andsdk,doc);
+							boolean isUpdated = updateAppRecord(packageName,appKey,indexVal,token,devModel,andVer, andsdk,doc);
 							if(! isUpdated){
 								parentElement = doc.getDocumentElement();
 								nList = parentElement.getElementsByTagName(packageName);
 
-								activityElement = doc.createElement("APP");
-								activityElement.setAttribute("key", key);
+								appElement = doc.createElement("APP");
+								appElement.setAttribute("key", appKey);
 
-								activityName = doc.createElement("IDX");
-								activityName.appendChild(doc.createTextNode(indexVal));
+								idxElement = doc.createElement("IDX");
+								idxElement.appendChild(doc.createTextNode(indexVal));
 								TOKEN = doc.createElement("TOKEN");
 								TOKEN.appendChild(doc.createTextNode(token));
 								MODEL = doc.createElement("MODEL");
 								MODEL.appendChild(doc.createTextNode(devModel));
 								OS = doc.createElement("OS");
 								OS.appendChild(doc.createTextNode(andVer));
-								ANDROID_SDK = doc.createElement("SDK");
-								ANDROID_SDK.appendChild(doc.createTextNode(andsdk));
-								activityElement.appendChild(activityName);
-								activityElement.appendChild(TOKEN);
-								activityElement.appendChild(MODEL);
-								activityElement.appendChild(OS);
-								activityElement.appendChild(ANDROID_SDK);
-								nList.item(0).appendChild(activityElement);
+								SDK = doc.createElement("SDK");
+								SDK.appendChild(doc.createTextNode(andsdk));
+								appElement.appendChild(idxElement);
+								appElement.appendChild(TOKEN);
+								appElement.appendChild(MODEL);
+								appElement.appendChild(OS);
+								appElement.appendChild(SDK);
+								nList.item(0).appendChild(appElement);
 
 							}
 						}catch(NullPointerException e){			
@@ -474,25 +465,25 @@ public class SPUtility {
 					parentElement = doc.getDocumentElement();
 					Element packageElement = doc.createElement(packageName);
 
-					activityElement = doc.createElement("APP");
-					activityElement.setAttribute("key", key);
+					appElement = doc.createElement("APP");
+					appElement.setAttribute("key", appKey);
 
-					activityName = doc.createElement("IDX");
-					activityName.appendChild(doc.createTextNode(indexVal));
+					idxElement = doc.createElement("IDX");
+					idxElement.appendChild(doc.createTextNode(indexVal));
 					TOKEN = doc.createElement("TOKEN");
 					TOKEN.appendChild(doc.createTextNode(token));
 					MODEL = doc.createElement("MODEL");
 					MODEL.appendChild(doc.createTextNode(devModel));
 					OS = doc.createElement("OS");
 					OS.appendChild(doc.createTextNode(andVer));
-					ANDROID_SDK = doc.createElement("SDK");
-					ANDROID_SDK.appendChild(doc.createTextNode(andsdk));
-					activityElement.appendChild(activityName);
-					activityElement.appendChild(TOKEN);
-					activityElement.appendChild(MODEL);
-					activityElement.appendChild(OS);
-					activityElement.appendChild(ANDROID_SDK);
-					packageElement.appendChild(activityElement);
+					SDK = doc.createElement("SDK");
+					SDK.appendChild(doc.createTextNode(andsdk));
+					appElement.appendChild(idxElement);
+					appElement.appendChild(TOKEN);
+					appElement.appendChild(MODEL);
+					appElement.appendChild(OS);
+					appElement.appendChild(SDK);
+					packageElement.appendChild(appElement);
 					parentElement.appendChild(packageElement);
 					saveDocument(doc,xmlFile);
 					return;
