@@ -561,8 +561,7 @@ public class NetworkUtility {
 			urlConnection.setInstanceFollowRedirects(false);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-			String web_agent_info = this.buildUserAgent();
-			urlConnection.setRequestProperty("User-Agent", web_agent_info);
+			urlConnection.setRequestProperty("User-Agent", this.buildUserAgent());
 
 			// Builds the form body as key=value pairs joined by '&', each value URL-encoded as
 			// UTF-8. Only String, Integer and Boolean values are written; any other type, including
@@ -579,9 +578,9 @@ public class NetworkUtility {
 				if (params.get(key) instanceof String) {
 					value = (String) params.get(key);
 				} else if (params.get(key) instanceof Integer) {
-					value = String.valueOf((Integer) params.get(key));
+					value = String.valueOf(params.get(key));
 				} else if (params.get(key) instanceof Boolean) {
-					value = String.valueOf((Boolean) params.get(key));
+					value = String.valueOf(params.get(key));
 				}
 
 				value = URLEncoder.encode(value, "UTF-8");
@@ -855,7 +854,7 @@ public class NetworkUtility {
 					con.setDoInput(true);
 					con.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
-					GCMConstants.showLog("==== getPushImageURL ===== ::: " + (String)params[0]);
+					GCMConstants.showLog("==== getPushImageURL ===== ::: " + params[0]);
 
 					stream = con.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(stream);
@@ -952,7 +951,7 @@ public class NetworkUtility {
 				urlConnection.setRequestMethod("POST");
 				urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded");
 
-				GCMConstants.showLog("Receive Url ::: " + (String)params[0]);
+				GCMConstants.showLog("Receive Url ::: " + params[0]);
 
 				oStream = new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8");
 				out = new PrintWriter(oStream);
@@ -1401,7 +1400,6 @@ public class NetworkUtility {
 									push.imgUrl = imgUrl.trim();
 								} else {
 									push.imgUrl = GCMConstants.serverUrl + imgUrl.trim();
-									String tempUrl = GCMConstants.serverUrl + imgUrl.trim();
 								}
 							}
 
