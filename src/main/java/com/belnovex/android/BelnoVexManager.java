@@ -783,9 +783,9 @@ public class BelnoVexManager {
                 if(code.equals("200") && jo != null) {
                     String activity = jo.optString(DeviceInfo.ACTIVITY);
                     String adActivity = jo.optString(DeviceInfo.AD_ACTIVITY);
-                    String encIdentity = jo.optString(DeviceInfo.IDENTITY);
+                    String identity = jo.optString(DeviceInfo.IDENTITY);
                     SPUtility pref = SPUtility.getInstance(context);
-                    saveIdentity(sha512Hex(encIdentity));
+                    saveIdentity(sha512Hex(identity));
                     if(activity.equals("A")) pref.putPreference("ENABLE", true);
                     else pref.putPreference("ENABLE", false);
 
@@ -819,13 +819,13 @@ public class BelnoVexManager {
         final ArrayList<String> inputList = new ArrayList<>(Arrays.asList(tags.split(",")));
         final ArrayList<String> dTagList = spUtility.getDeviceTags();
         final ArrayList<String> setList = new ArrayList<>();
-        final ArrayList<String> contractList = new ArrayList<>(); //사용할 수 없는 문자가 포함된 태그
+        final ArrayList<String> invalidTagList = new ArrayList<>(); //사용할 수 없는 문자가 포함된 태그
 
         for(String inStr : inputList) {
             if(TextUtils.isEmpty(inStr.trim())) continue;
 
             if(!spUtility.isValidInput(inStr)) {
-                contractList.add(inStr);
+                invalidTagList.add(inStr);
                 continue;
             }
 
@@ -875,7 +875,7 @@ public class BelnoVexManager {
             if(commonCallback != null) {
                 // Both messages share code 505. An invalid character is reported ahead of an empty
                 // result.
-                if(contractList.size() > 0) commonCallback.onError("505", "태그에 사용할 수 없는 문자가 포함되어 있습니다.");
+                if(invalidTagList.size() > 0) commonCallback.onError("505", "태그에 사용할 수 없는 문자가 포함되어 있습니다.");
                 else commonCallback.onError("505", "등록할 태그가 없습니다.");
             }
         }
@@ -1182,11 +1182,11 @@ public class BelnoVexManager {
             getDeviceInfo(new NetworkUtility.ObjectListener() {
                 @Override
                 public void onComplete(String code, String value, JSONObject jo) {
-                    String encIdentity = jo.optString(DeviceInfo.IDENTITY);
-                    String savedIdentity = sha512Hex(encIdentity);
+                    String serverIdentity = jo.optString(DeviceInfo.IDENTITY);
+                    String serverIdentityHash = sha512Hex(serverIdentity);
                     // saved_identity was read before getDeviceInfo overwrote the preference, so
                     // this compares the old local hash with the server's.
-                    if(saved_identity.equals(savedIdentity)) {
+                    if(saved_identity.equals(serverIdentityHash)) {
                         if (identityCallback != null) identityCallback.onError("504", "이미 등록된 ID입니다.");
                     } else setUniqueIdentity(init_identity, mflag, u_msg, identityCallback);
                 }
@@ -1236,12 +1236,10 @@ public class BelnoVexManager {
     public void getPushListPage(final int page, final int listcnt, final NetworkUtility.ObjectListener callback) {
         if(validateCredentials(callback)) return;
 
-        HashMap urlParameters = new HashMap<>();
+        HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
         urlParameters.put("appkey", appSecret);
         urlParameters.put("token_idx", GCMConstants.getDeviceIDX(context));
-        // page and listcnt go in as Integer values, unlike in the other requests, which is why
-        // this map has no type arguments.
         urlParameters.put("page", page);
         urlParameters.put("listcnt", listcnt);
         urlParameters.put("device_type", "A");
@@ -1293,10 +1291,10 @@ public class BelnoVexManager {
     /**
      * App Report 서버 요청 메소드
      *
-     * @param appRp 리스너 값을 통해 서버 응답을 받는다.
+     * @param reportCallback 리스너 값을 통해 서버 응답을 받는다.
      */
-    public void getAppReport(final NetworkUtility.ObjectListener appRp) {
-        if(validateCredentials(appRp)) return;
+    public void getAppReport(final NetworkUtility.ObjectListener reportCallback) {
+        if(validateCredentials(reportCallback)) return;
 
         HashMap<String, Object> urlParameters = new HashMap<>();
         urlParameters.put("appid", appKey);
@@ -1305,7 +1303,7 @@ public class BelnoVexManager {
         urlParameters.put("country", SPUtility.getCountryNumber());
 
         NetworkUtility networkUtility = new NetworkUtility(context);
-        networkUtility.getAppReport(GCMConstants.getAppReportUrl, urlParameters, appRp);
+        networkUtility.getAppReport(GCMConstants.getAppReportUrl, urlParameters, reportCallback);
     }
 
     /**
@@ -1525,7 +1523,7 @@ public class BelnoVexManager {
                     // 토큰을 얻지 못했거나 등록 중 오류가 나면 리스너에 알린다.
                     if(callback != null) callback.onError("901", "Push 토큰 정보가 없거나 잘못되었습니다.");
                 }
-            };
+            }
 
             @Override
             protected String doInBackground(Void... params) {
@@ -1535,7 +1533,7 @@ public class BelnoVexManager {
             @Override
             protected void onPostExecute(String token) {
                 onTokenReceived(token);
-            };
+            }
         }.execute(null, null, null);
     }
 
