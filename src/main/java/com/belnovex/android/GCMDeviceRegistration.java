@@ -443,14 +443,12 @@ public class GCMDeviceRegistration {
 	}
 
 	/**
-	 * Null or blank values fail. The error reaches the listener only if it is an ObjectListener.
+	 * Null or blank values fail, and the error goes to the listener when there is one.
 	 */
-	private boolean validateParam(String param, String code, String msg, Object listener) {
+	private boolean validateParam(String param, String code, String msg, ObjectListener listener) {
 		if ( param == null || param.trim().equals("") ) {
 			if ( listener != null ) {
-				if (listener instanceof ObjectListener) {
-					((ObjectListener) listener).onError(code, msg);
-				}
+				listener.onError(code, msg);
 			}
 			return false;
 		}
