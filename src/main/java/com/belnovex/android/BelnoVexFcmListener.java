@@ -54,7 +54,7 @@ public abstract class BelnoVexFcmListener extends FirebaseMessagingService {
 					if ( lastMsgTag.equals(msgTag) ) {
 						return;
 					}
-					lastMsgTag = data.getString(msgTagKey);
+					lastMsgTag = msgTag;
 				}
 			}
 			// The receipt-check URL is handed to NetworkUtility before onMessage runs.
