@@ -577,9 +577,7 @@ public class NetworkUtility {
 
 				if (params.get(key) instanceof String) {
 					value = (String) params.get(key);
-				} else if (params.get(key) instanceof Integer) {
-					value = String.valueOf(params.get(key));
-				} else if (params.get(key) instanceof Boolean) {
+				} else if (params.get(key) instanceof Integer || params.get(key) instanceof Boolean) {
 					value = String.valueOf(params.get(key));
 				}
 
